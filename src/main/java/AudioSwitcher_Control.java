@@ -382,6 +382,7 @@ public class AudioSwitcher_Control implements ListSelectionListener {
 		levelsPanel.removeAll();
 		ascSlider.clear();
 		levelsPanel.getRootPane().revalidate();
+		levelsPanel.repaint();				//Removed panels are not repainted by revalidate
 		
 	}
 	
