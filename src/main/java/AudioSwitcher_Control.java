@@ -483,6 +483,8 @@ public class AudioSwitcher_Control implements ListSelectionListener {
 					tcpSender.sendToServer(message);								//Send
 					
 					//Set up client ping, first event occurs after one second delay, all successive events occur with a 30-second period
+					if (pingTask != null)
+						pingTask.cancel();									//Cancel a ping timer left by a failed connection or a server that went down
 					pingTask = new TimerTask() {
 						public void run() {
 								String message = "clientPing " + myIP;			//Build client ping message string
@@ -1032,8 +1034,7 @@ public class AudioSwitcher_Control implements ListSelectionListener {
 				add = new InetSocketAddress(sendAddr, sendPort);
 
 				//Check for connection with Server
-				try {
-					Socket socket = new Socket();
+				try (Socket socket = new Socket()) {
 					socket.connect(add, 1000);
 					socket.close();
 					
@@ -1052,8 +1053,7 @@ public class AudioSwitcher_Control implements ListSelectionListener {
 		{
 			if (sendAddr != null)
 			{
-				try {
-					Socket socket = new Socket();
+				try (Socket socket = new Socket()) {
 					socket.connect(add, 1000);
 					
 					//Stream
@@ -1106,6 +1106,7 @@ public class AudioSwitcher_Control implements ListSelectionListener {
 				       new BufferedReader(new InputStreamReader(connectionSocket.getInputStream()));
 				
 					clientMessage = inFromClient.readLine();
+					connectionSocket.close();									//Each message comes on a connection of its own
 				
 					//Parse the received message, take action accordingly
 					if (myIP != null && clientMessage != null)							//Only parse incoming message if client IP is known
@@ -1159,7 +1160,7 @@ public class AudioSwitcher_Control implements ListSelectionListener {
 				{
 					for (int i = 0; i < vGroupIDs.length; i++)
 					{
-						if (Integer.parseInt(splitter[1]) == vGroupIDs[i])
+						if (i < ascSlider.size() && Integer.parseInt(splitter[1]) == vGroupIDs[i])		//Skip groups whose sliders the file receiver is still building
 						{
 							if (splitter[2].equals("trim"))
 							{
@@ -1175,6 +1176,7 @@ public class AudioSwitcher_Control implements ListSelectionListener {
 								{
 									ascSlider.get(i).sliderReport = false;
 									ascSlider.get(i).setDB(Float.parseFloat(splitter[3]));
+									ascSlider.get(i).sliderReport = true;		//An unchanged value fires no event to reset it
 								}
 							}
 							else if (splitter[2].equals("mute"))
@@ -1281,6 +1283,7 @@ public class AudioSwitcher_Control implements ListSelectionListener {
 					    }
 						
 						//Convert to byte array
+						baos.write('\n');						//End the last line, if the file doesn't
 						byte[] byteArray = baos.toByteArray();
 						
 						String cue;
@@ -1293,7 +1296,7 @@ public class AudioSwitcher_Control implements ListSelectionListener {
 								cue = new String(byteArray, lastLineIndex, i - lastLineIndex);
 								cue = cue.replaceAll(";","");		//Remove trailing ;
 								cue = cue.trim();					//Remove leading and trailing whitespace
-								if (cue.length() != 0)
+								if (cue.length() != 0 && parseCue(cue)[0].matches("\\d*[1-9]\\d*"))		//Only cues numbered from 1 have a row
 									serverCueFile.add(cue);
 								lastLineIndex = i;
 							}
@@ -1311,6 +1314,7 @@ public class AudioSwitcher_Control implements ListSelectionListener {
 					    }
 						
 						//Convert to byte array
+						baos.write('\n');						//End the last line, if the file doesn't
 						byte[] byteArray = baos.toByteArray();
 						
 						String line;
@@ -1412,6 +1416,9 @@ public class AudioSwitcher_Control implements ListSelectionListener {
 
 				} catch (IOException e) {
 					System.out.println(dateGetter.getDateTime() + " - *** ERROR: File write failed."); 
+					try {
+						inStream.close();			//Close the connection the failed read left open
+					} catch (IOException e1) {}
 				}
 				
 			}	//End While

@@ -42,8 +42,9 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AudioSwitcher_ControlTest {
 	
-	static final String CUES = "1, \"Intro\";\n2, song.wav;\n320, \"Bows\";\n";
-	static final String CONFIG = "client.vGroups 1, 1, 1, 1, 1, 2, 0, 1, 1, 0, 3, 0, 0, 0, 0;\nclient.vGroupNames \"Main Mix\" \"Vocals\" \"FX\";\n";
+	//Files that don't end with a newline; cues 0 and 2.5 have no row
+	static final String CUES = "0, \"Preset\";\n1, \"Intro\";\n2, song.wav;\n2.5, \"Half\";\n320, \"Bows\";";
+	static final String CONFIG = "client.vGroups 1, 1, 1, 1, 1, 2, 0, 1, 1, 0, 3, 0, 0, 0, 0;\nclient.vGroupNames \"Main Mix\" \"Vocals\" \"FX\";";
 	
 	static ByteArrayOutputStream console = new ByteArrayOutputStream();		//What the program prints
 	static BlockingQueue<String> received = new LinkedBlockingQueue<String>();	//Lines the program sent to port 7000
@@ -128,8 +129,16 @@ class AudioSwitcher_ControlTest {
 	@Test @Order(4)
 	void configurationBuildsGroups() throws Exception {
 		
-		sendFile("show.clientConfig.txt", CONFIG);
-		waitFor(() -> levelsPanel.getComponentCount() == 3);
+		//Groups 4 to 400 follow; an update of group 400 that comes while the groups are built is skipped
+		String more = "";
+		for (int id = 4; id <= 400; id++)
+			more += ", " + id + ", 0, 1, 0, 0";
+		sendFile("show.clientConfig.txt", CONFIG.replace(" 0, 0, 0, 0;", " 0, 0, 0, 0" + more + ";"));
+		waitFor(() -> levelsPanel.getComponentCount() > 0);
+		sendLine("vGroup 400 level -10.0");
+		waitFor(() -> levelsPanel.getComponentCount() == 400);
+		sendLine("vGroup 400 level -5.0");
+		waitFor(() -> dBLabel(group(399)).getText().equals("-5.00 dB"));
 		assertEquals("\"Main Mix\" trim level M S", describe(group(0)));
 		assertEquals("\"Vocals\" level M", describe(group(1)));
 		assertEquals("\"FX\" trim level M S", describe(group(2)));		//All four 0: all four shown
@@ -202,7 +211,12 @@ class AudioSwitcher_ControlTest {
 		edt(() -> { table.setRowSelectionInterval(0, 0); return null; });
 		assertEquals("cue 1", receive(""));
 		
-		sendLine("2026/12/12 08:00:01 - (cue 2) song.wav");
+		//The program closes each line's connection once read
+		try (Socket socket = new Socket("127.0.0.1", 7001)) {
+			socket.getOutputStream().write("2026/12/12 08:00:01 - (cue 2) song.wav\n".getBytes());
+			socket.setSoTimeout(5000);
+			assertEquals(-1, socket.getInputStream().read());
+		}
 		sendLine("2026/12/12 08:00:02 - Error: no cue 9");
 		waitFor(() -> console.toString().contains("2026/12/12 08:00:01 - (cue 2) song.wav\n") && console.toString().contains("2026/12/12 08:00:02 - Error: no cue 9\n"));
 		
