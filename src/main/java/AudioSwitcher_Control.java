@@ -26,7 +26,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Matcher;
@@ -312,8 +311,7 @@ public class AudioSwitcher_Control implements ListSelectionListener {
         table.getColumnModel().getColumn(0).setCellRenderer(renderer);
 		
         //SET COLUMN 0 WIDTH
-		TableColumn column = null;
-	    column = table.getColumnModel().getColumn(table.convertColumnIndexToView(0));
+		TableColumn column = table.getColumnModel().getColumn(table.convertColumnIndexToView(0));
 	    column.setMinWidth(50);
 	    column.setMaxWidth(50);
 
@@ -968,11 +966,7 @@ public class AudioSwitcher_Control implements ListSelectionListener {
 						
 						if (pressedOnKnob)
 						{
-							int containsX = e.getX();
 							int containsY = e.getY();
-							
-							int relativeX = containsX - (radius + offsetX);
-							int relativeY = radius + offsetY - containsY;
 							
 							pmouseY = mouseY;
 							mouseY = containsY;
@@ -1264,8 +1258,6 @@ public class AudioSwitcher_Control implements ListSelectionListener {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				
 				//Read from inStream
-				String filename = null;
-				
 				try {
  
 					byte[] buffer = new byte[1024];
@@ -1399,9 +1391,7 @@ public class AudioSwitcher_Control implements ListSelectionListener {
 						    System.out.println(dateGetter.getDateTime() + " - *** Printing cue/subcue history for server at " + tcpSender.getAddr() + ".");
 							int read = 0;
 							while( (read = inStream.read(buffer)) != -1) {
-						    	byte[] pgmText = Arrays.copyOf(buffer, read);
-						    	String temp = new String(pgmText);
-						    	System.out.print(temp);
+						    	System.out.print(new String(buffer, 0, read));
 						    }
 						    System.out.println(dateGetter.getDateTime() + " - *** Finished printing cue/subcue history.");
 						}
