@@ -1283,7 +1283,7 @@ public class AudioSwitcher_Control implements ListSelectionListener {
 						int lastLineIndex = 0;
 						for (int i=0; i<byteArray.length; i++) 
 						{
-							if (((char)byteArray[i] == '\r') || ((char)byteArray[i] == '\n'))
+							if ((byteArray[i] == '\r') || (byteArray[i] == '\n'))
 							{
 								cue = new String(byteArray, lastLineIndex, i - lastLineIndex);
 								cue = cue.replaceAll(";","");		//Remove trailing ;
@@ -1316,7 +1316,7 @@ public class AudioSwitcher_Control implements ListSelectionListener {
 						int lastLineIndex = 0;
 						for (int i=0; i<byteArray.length; i++) 
 						{
-							if (((char)byteArray[i] == '\r') || ((char)byteArray[i] == '\n'))
+							if ((byteArray[i] == '\r') || (byteArray[i] == '\n'))
 							{
 								line = new String(byteArray, lastLineIndex, i - lastLineIndex);
 								line = line.replaceAll(";","");			//Remove trailing ;
